@@ -1,17 +1,16 @@
 package com.lanrovio.empconf.core.bizinvoke;
 
+import com.lanrovio.empconf.core.config.model.ZNode;
 import com.lanrovio.empconf.core.exception.EMPConfExcepton;
 
 /**
- * Implementations receive both the type and the payload as strings and report failures only as
- * EMPConfExcepton.
+ * Implementations receive the configured znode and report failures only as EMPConfExcepton.
  */
 public interface IBizProcess {
 	/**
 	 * 业务处理
-	 * @param bizType 业务数据类型
-	 * @param bizData 业务数据
+	 * @param znode 需要同步的节点配置
 	 * @throws EMPConfExcepton
 	 */
-	public Object process(String bizType, String bizData) throws EMPConfExcepton;
+	public Object process(ZNode znode) throws EMPConfExcepton;
 }

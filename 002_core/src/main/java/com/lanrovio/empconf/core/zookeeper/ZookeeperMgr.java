@@ -1,6 +1,7 @@
 package com.lanrovio.empconf.core.zookeeper;
 
 import com.lanrovio.empconf.core.config.model.EMPConf;
+import com.lanrovio.empconf.core.config.model.ZNode;
 import com.lanrovio.empconf.core.exception.EMPConfExcepton;
 import com.lanrovio.empconf.core.utils.PathUtils;
 import com.lanrovio.empconf.core.zookeeper.inner.ZooKeeperStore;
@@ -85,6 +86,14 @@ public class ZookeeperMgr {
 			exists = store.exists(path);
 			if (!exists) {
 				store.writePersistent(path, null);
+			}
+			// Each configured znode, such as /app/dev/1.0/org, is laid under the version path the
+			// same way, so that either side's init lays the whole structure.
+			for (ZNode zNode : empConf.getZnodeList()) {
+				path = PathUtils.getRealPath(zNode.getName());
+				if (!store.exists(path)) {
+					store.writePersistent(path, null);
+				}
 			}
 		} catch (Exception e) {
 			throw new EMPConfExcepton(e);

@@ -2,7 +2,6 @@ package com.lanrovio.empconf.core.config.load;
 
 import com.lanrovio.empconf.core.config.model.EMPConf;
 import com.lanrovio.empconf.core.exception.EMPConfExcepton;
-import com.lanrovio.empconf.core.utils.ResourceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +10,7 @@ import java.io.FileNotFoundException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
+import org.springframework.util.ResourceUtils;
 import org.w3c.dom.Document;
 
 /**

@@ -59,8 +59,8 @@ public class ConfigParse {
 		NodeList znodeList = znodesNode.getChildNodes();
 		for (int i = 0; i < znodeList.getLength(); i++) {
 			Node n = znodeList.item(i);
-			// Only direct children named znode are read, and attributes other than name, bean and
-			// interval are ignored.
+			// Only direct children named znode are read, and attributes other than name, bean,
+			// interval and synType are ignored. Without synType a znode keeps ZNode's default 01.
 			if (n.getNodeName().equals("znode")) {
 				ZNode znode = new ZNode();
 				NamedNodeMap m = n.getAttributes();
@@ -71,6 +71,8 @@ public class ConfigParse {
 						znode.setBean(m.item(j).getNodeValue());
 					} else if (m.item(j).getNodeName().equals("interval")) {
 						znode.setInterval(new Integer(m.item(j).getNodeValue()));
+					} else if (m.item(j).getNodeName().equals("synType")) {
+						znode.setSynType(m.item(j).getNodeValue());
 					}
 				}
 				// Znodes are appended in document order, and a repeated name adds a second entry.
