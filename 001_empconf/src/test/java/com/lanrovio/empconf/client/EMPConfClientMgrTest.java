@@ -3,11 +3,13 @@ package com.lanrovio.empconf.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrovio.empconf.core.config.load.ConfigMgr;
 import com.lanrovio.empconf.core.config.load.ConfigParse;
 import com.lanrovio.empconf.core.config.model.EMPConf;
 import com.lanrovio.empconf.core.utils.PathUtils;
 import com.lanrovio.empconf.core.utils.SynFlagUtils;
 import com.lanrovio.empconf.core.zookeeper.ZookeeperMgr;
+import com.lanrovio.empconf.demo.SynOrg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,9 +74,20 @@ public class EMPConfClientMgrTest {
 		assertEquals(Arrays.asList(printedAtInit.get(0), "key=localhost:6379"), printedAtInit);
 	}
 
+	/** Also the first notice after the pending ones, whichever test runs first. */
 	@Test
-	public void noticeWhileRunningReachesBean() throws Exception {
+	public void noticesInARowReachBeanOnceEach() throws Exception {
 		assertEquals(Arrays.asList("[n1]"), notice("n1"));
+		assertEquals(Arrays.asList("[n2]"), notice("n2"));
+	}
+
+	@Test
+	public void processWithNothingNewKeepsRecord() throws Exception {
+		int from = printed().size();
+		// as firstSynData does at a restart with nothing pending
+		new SynOrg().process(ConfigMgr.getEmpConf().getZnodeList().get(0));
+		notice("r1");
+		assertEquals(Arrays.asList("[r1]"), printed().subList(from, printed().size()));
 	}
 
 	@Test

@@ -100,9 +100,15 @@ public class NodeWatch implements Watcher
 			try
 			{
 				// ZooKeeper watches fire once, so every event re-registers here, even when the
-				// bean fails. Re-registration uses watch(), a data watch.
+				// bean fails, the way EMPConfClientMgr.init registers: children for 01, data otherwise.
 				NodeWatch nodeWatch = new NodeWatch(znode);
-				nodeWatch.watch();
+				if(znode.getSynType().equals("01"))
+				{
+					nodeWatch.watchChildren();
+				}else
+				{
+					nodeWatch.watch();
+				}
 			} catch (EMPConfExcepton e1)
 			{
 				logger.error("ZNODE="+name+"追加watch失败",e1);

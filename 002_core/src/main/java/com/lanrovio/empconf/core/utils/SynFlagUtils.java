@@ -180,6 +180,16 @@ public class SynFlagUtils {
 	}
 	
 	/**
+	 * 获取同步记录节点名称
+	 * @param znode
+	 * @return
+	 */
+	public String getNodeFlag(String znode){
+		// lock writes the record before a node is processed, so it is present here.
+		return properties.getProperty(znode).split(PROP_SPLIT_FLAG)[0];
+	}
+	
+	/**
 	 * 获取默认节点同步标志
 	 * @param znode
 	 * @return

@@ -9,6 +9,7 @@ import com.lanrovio.empconf.core.utils.ZKDataUtils;
 import com.lanrovio.empconf.core.zookeeper.ZookeeperMgr;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.zookeeper.data.Stat;
@@ -187,13 +188,13 @@ public abstract class AbstractBizProcess implements IBizProcess
 		if(changeNodeList.size()==0)
 		{
 			// With no new data nodes, the existing record name is kept.
-			return SynFlagUtils.getInstance().getDefaultNodeFlag(znodeName);
+			return SynFlagUtils.getInstance().getNodeFlag(znodeName);
 		}
 		else
 		{
-			// Index 0 is taken as the largest name, so getChange's ordering decides what is
-			// recorded.
-			return changeNodeList.get(0);
+			// ZooKeeper lists children in no order; names of the form name~yyyyMMdd~index (10-digit
+			// index) sort in publishing order, so the largest is recorded.
+			return Collections.max(changeNodeList);
 		}
 	}
 }
