@@ -35,6 +35,7 @@ import org.springframework.util.ResourceUtils;
  */
 public class EMPConfClientMgrTest {
 	private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
+	/** Enough pending notices that ZooKeeper rarely lists the newest first. */
 	private static final int PENDING = 12;
 	private static List<String> printedAtInit;
 
