@@ -3,9 +3,11 @@ package com.lanrovio.empconf.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrovio.empconf.client.bizinvoke.impl.AbstractBizProcess;
 import com.lanrovio.empconf.core.config.load.ConfigMgr;
 import com.lanrovio.empconf.core.config.load.ConfigParse;
 import com.lanrovio.empconf.core.config.model.EMPConf;
+import com.lanrovio.empconf.core.config.model.ZNode;
 import com.lanrovio.empconf.core.utils.PathUtils;
 import com.lanrovio.empconf.core.utils.SynFlagUtils;
 import com.lanrovio.empconf.core.zookeeper.ZookeeperMgr;
@@ -30,7 +32,7 @@ import org.junit.Test;
 import org.springframework.util.ResourceUtils;
 
 /**
- * One client, started once (ConfigMgr loads once a JVM), against a fresh in-process ZooKeeper.
+ * One client, started once, against a fresh in-process ZooKeeper.
  * What the demo beans print and what NodeWatch logs are read back from the console.
  */
 public class EMPConfClientMgrTest {
@@ -98,6 +100,33 @@ public class EMPConfClientMgrTest {
 		ZookeeperMgr.getInstance().writePersistent(PathUtils.getRealPath("redis"), "localhost:6380");
 		awaitHandled("redis", handled);
 		assertEquals(Arrays.asList("key=localhost:6380"), printed().subList(from, printed().size()));
+	}
+
+	@Test
+	public void noticePublishedWhileBeanRunsComesNextTime() throws Exception {
+		String path = PathUtils.getRealPath("late");
+		ZookeeperMgr.getInstance().writePersistent(path, null);
+		String child = path + "/" + new SynFlagUtils().getNodeFlagWithOutIndex("late");
+		ZookeeperMgr.getInstance().writePersistentSeq(child, "a;");
+		List<String> got = new ArrayList<String>();
+		AbstractBizProcess bean = new AbstractBizProcess() {
+			public Object bizProcess(String znodeName, List<String> bizKeys) {
+				got.addAll(bizKeys);
+				try {
+					if (got.size() == 1) {
+						ZookeeperMgr.getInstance().writePersistentSeq(child, "b;");
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		};
+		ZNode late = new ZNode();
+		late.setName("late");
+		bean.process(late);
+		bean.process(late);
+		assertEquals(Arrays.asList("a", "b"), got);
 	}
 
 	/** The child that EMPConfServerMgr.noticeZK writes. */

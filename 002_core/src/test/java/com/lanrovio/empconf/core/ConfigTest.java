@@ -1,11 +1,13 @@
 package com.lanrovio.empconf.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanrovio.empconf.core.config.load.ConfigMgr;
 import com.lanrovio.empconf.core.config.load.ConfigParse;
+import com.lanrovio.empconf.core.config.model.EMPConf;
 import com.lanrovio.empconf.core.config.model.ZNode;
 import com.lanrovio.empconf.core.exception.EMPConfExcepton;
 
@@ -29,6 +31,12 @@ public class ConfigTest {
 		} catch (EMPConfExcepton e) {
 			assertTrue(e.getCause() instanceof FileNotFoundException);
 		}
+	}
+
+	@Test
+	public void repeatInitReturnsLoadedConfig() throws Exception {
+		EMPConf loaded = ConfigMgr.getInstance().init(true, ConfigMgr.EMP_CONF_TYPE_SERVER);
+		assertSame(loaded, ConfigMgr.getInstance().init(false, ConfigMgr.EMP_CONF_TYPE_SERVER));
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import com.lanrovio.empconf.core.utils.SynFlagUtils;
 import com.lanrovio.empconf.core.utils.ZKDataUtils;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,6 +42,29 @@ public class UtilsTest {
 		flags.unLock("org");
 		assertFalse(SynFlagUtils.getInstance().isLock("org"));
 		assertEquals(newer, SynFlagUtils.getInstance().getChange("org", children));
+
+		// a sync thread reads the lock while another calls getInstance
+		flags.lock("org");
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 2000; i++) {
+				try {
+					SynFlagUtils.getInstance();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		other.start();
+		while (other.isAlive()) {
+			assertTrue(flags.isLock("org"));
+		}
+		// and no read or write leaves the file open
+		Path flagFile = new File("empconf.sysn.flag").getCanonicalFile().toPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				assertFalse(flagFile.equals(Files.readSymbolicLink(fd)));
+			}
+		}
 	}
 
 	@Test

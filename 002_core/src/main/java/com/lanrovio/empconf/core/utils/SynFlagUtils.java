@@ -37,12 +37,12 @@ public class SynFlagUtils {
 	}
 	public static SynFlagUtils getInstance() throws EMPConfExcepton{
 		SynFlagUtils instance = SingletonHolder.instance;
-		// Each call runs init, which reads the flag file again from disk.
+		// Each call runs init, which reads the flag file from disk only the first time.
 		instance.init();
 		return instance;
 	}	
 	
-	public void init() throws EMPConfExcepton{
+	public synchronized void init() throws EMPConfExcepton{
 		if(isInit){
 			return;
 		}
@@ -60,7 +60,10 @@ public class SynFlagUtils {
 					throw new EMPConfExcepton("创建临时文件失败：file:"+filePath);
 				}			
 			}
-			properties.load(new FileInputStream(file));
+			try(FileInputStream in=new FileInputStream(file)){
+				properties.load(in);
+			}
+			isInit=true;
 		}catch(Exception e){
 			throw new EMPConfExcepton(e);
 		}
@@ -96,7 +99,9 @@ public class SynFlagUtils {
 		try {
 			properties.setProperty(znode, nodeInfo);
 			// The whole property set is rewritten to the file, and str becomes the header comment.
-			properties.store(new FileOutputStream(file),str);
+			try(FileOutputStream out=new FileOutputStream(file)){
+				properties.store(out,str);
+			}
 		} catch (FileNotFoundException e) {
 			throw new EMPConfExcepton(e);
 		} catch (IOException e) {
@@ -121,8 +126,8 @@ public class SynFlagUtils {
 			value=pre+PROP_SPLIT_FLAG+"lock";
 		}
 		properties.setProperty(znode, value);
-		try {
-			properties.store(new FileOutputStream(file),"");
+		try(FileOutputStream out=new FileOutputStream(file)) {
+			properties.store(out,"");
 		} catch (FileNotFoundException e) {
 			throw new EMPConfExcepton(e);
 		} catch (IOException e) {
@@ -141,8 +146,8 @@ public class SynFlagUtils {
 		String pre=znodeValue.split(PROP_SPLIT_FLAG)[0];
 		String value=pre+PROP_SPLIT_FLAG+"unlock";
 		properties.setProperty(znode, value);
-		try {
-			properties.store(new FileOutputStream(file),"");
+		try(FileOutputStream out=new FileOutputStream(file)) {
+			properties.store(out,"");
 		} catch (FileNotFoundException e) {
 			throw new EMPConfExcepton(e);
 		} catch (IOException e) {

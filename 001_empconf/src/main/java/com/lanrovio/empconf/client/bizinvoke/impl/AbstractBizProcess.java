@@ -25,6 +25,9 @@ public abstract class AbstractBizProcess implements IBizProcess
 {
 	protected static final Logger logger = LoggerFactory.getLogger(AbstractBizProcess.class);
 	
+	// 本次已读取业务键值的数据节点
+	private List<String> readNodeList = new ArrayList<String>();
+	
 	/**
 	 * ZNOD类型为01，每次通知返回的数据包含多个键值，进入branch逻辑
 	 */
@@ -166,6 +169,7 @@ public abstract class AbstractBizProcess implements IBizProcess
 			// order, duplicates kept.
 			bizKey.addAll(ZKDataUtils.splitData(data));
 		}
+		readNodeList = changeNodeList;
 		
 		return bizKey;
 	}
@@ -183,6 +187,8 @@ public abstract class AbstractBizProcess implements IBizProcess
 		List<String> cnodeList = ZookeeperMgr.getInstance().getChildren(path, null, null);
 		// 获取需要同步的子节点名称
 		List<String> changeNodeList = SynFlagUtils.getInstance().getChange(znodeName, cnodeList);
+		// 只记录已读取的节点，处理期间新增的节点留给下次通知
+		changeNodeList.retainAll(readNodeList);
 
 		// 说明没有新增的数据节点，则取同步记录节点名称，返回
 		if(changeNodeList.size()==0)

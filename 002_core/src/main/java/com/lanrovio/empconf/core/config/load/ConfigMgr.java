@@ -47,10 +47,9 @@ public class ConfigMgr {
 	 * @throws EMPConfExcepton
 	 */
 	public synchronized EMPConf init(boolean force,String type) throws EMPConfExcepton{		
-		// A repeat call without force returns null rather than the loaded object, so callers
-		// should read it through getEmpConf.
+		// A repeat call without force returns the loaded object without reading the file again.
 		if(isLoad && force == false){
-			return null;
+			return empConf;
 		}
 		logger.info("-----------------------EMPConf load config start-----------------------");
 		try{			
@@ -76,7 +75,10 @@ public class ConfigMgr {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setExpandEntityReferences(false);
-			Document doc = factory.newDocumentBuilder().parse(new FileInputStream(confFile));
+			Document doc = null;
+			try(FileInputStream in=new FileInputStream(confFile)){
+				doc = factory.newDocumentBuilder().parse(in);
+			}
 			empConf = ConfigParse.parse(doc);	
 			logger.debug("加载配置文件成功:\n" + empConf.toString());
 			// This is set only after a successful parse, so a failed load can be retried without
