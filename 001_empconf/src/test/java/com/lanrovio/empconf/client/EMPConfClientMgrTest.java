@@ -53,7 +53,7 @@ public class EMPConfClientMgrTest {
 		// as the server does, before the client starts: lay the paths, publish notices, set redis
 		ZookeeperMgr.getInstance().init(conf, false);
 		for (int i = 0; i < PENDING; i++) {
-			publish("p" + i);
+			publish("org", "p" + i);
 		}
 		ZookeeperMgr.getInstance().writePersistent(PathUtils.getRealPath("redis"), "localhost:6379");
 
@@ -104,17 +104,15 @@ public class EMPConfClientMgrTest {
 
 	@Test
 	public void noticePublishedWhileBeanRunsComesNextTime() throws Exception {
-		String path = PathUtils.getRealPath("late");
-		ZookeeperMgr.getInstance().writePersistent(path, null);
-		String child = path + "/" + new SynFlagUtils().getNodeFlagWithOutIndex("late");
-		ZookeeperMgr.getInstance().writePersistentSeq(child, "a;");
+		ZookeeperMgr.getInstance().writePersistent(PathUtils.getRealPath("late"), null);
+		publish("late", "a");
 		List<String> got = new ArrayList<String>();
 		AbstractBizProcess bean = new AbstractBizProcess() {
 			public Object bizProcess(String znodeName, List<String> bizKeys) {
 				got.addAll(bizKeys);
 				try {
 					if (got.size() == 1) {
-						ZookeeperMgr.getInstance().writePersistentSeq(child, "b;");
+						publish("late", "b");
 					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -130,16 +128,16 @@ public class EMPConfClientMgrTest {
 	}
 
 	/** The child that EMPConfServerMgr.noticeZK writes. */
-	private static void publish(String key) throws Exception {
-		String flag = new SynFlagUtils().getNodeFlagWithOutIndex("org");
-		ZookeeperMgr.getInstance().writePersistentSeq(PathUtils.getRealPath("org") + "/" + flag, key + ";");
+	private static void publish(String znode, String key) throws Exception {
+		String flag = new SynFlagUtils().getNodeFlagWithOutIndex(znode);
+		ZookeeperMgr.getInstance().writePersistentSeq(PathUtils.getRealPath(znode) + "/" + flag, key + ";");
 	}
 
 	/** Publishes a notice and returns what the beans printed until NodeWatch had handled it. */
 	private static List<String> notice(String key) throws Exception {
 		int from = printed().size();
 		int handled = handled("org");
-		publish(key);
+		publish("org", key);
 		awaitHandled("org", handled);
 		return printed().subList(from, printed().size());
 	}
