@@ -89,8 +89,8 @@ public class EMPConfClientMgr
 				// znode. Reflection failures abort init wrapped in EMPConfExcepton, but a bean
 				// that is not an IBizProcess throws ClassCastException unwrapped.
 				Class bizClass = Class.forName(bean);
-				IBizProcess bizPorcess = (IBizProcess)bizClass.newInstance();
-				bizPorcess.process(zNode);
+				IBizProcess bizProcess = (IBizProcess)bizClass.newInstance();
+				bizProcess.process(zNode);
 			} catch (ClassNotFoundException e)
 			{
 				throw new EMPConfExcepton(e);

@@ -77,8 +77,8 @@ public class NodeWatch implements Watcher
 			{
 				// A new bean instance is created for every event.
 				Class bizClass = Class.forName(bean);
-				IBizProcess bizPorcess = (IBizProcess)bizClass.newInstance();
-				bizPorcess.process(znode);
+				IBizProcess bizProcess = (IBizProcess)bizClass.newInstance();
+				bizProcess.process(znode);
 			}
 
 			// 若是客户端状态改变，不做具体的业务操作，而是通知，否则继续监听

@@ -55,8 +55,8 @@ public class SynFlagUtils {
 			// An empty file is created when none exists, so the load below always has something to
 			// read.
 			if(!file.exists()){
-				boolean isWrte = file.createNewFile();
-				if(!isWrte){
+				boolean isWrite = file.createNewFile();
+				if(!isWrite){
 					throw new EMPConfExcepton("创建临时文件失败：file:"+filePath);
 				}			
 			}
