@@ -33,7 +33,7 @@ public class EMPConfClientMgr
 	{
 		logger.info("EMPConf客户端开始启动....");
 		// 初始化配置文件
-		EMPConf empConf = ConfigMgr.getInstance().init(false, "Client");
+		EMPConf empConf = ConfigMgr.getInstance().init(false, ConfigMgr.EMP_CONF_TYPE_CLIENT);
 		
 		// A null result means the configuration failed to load, so startup stops before ZooKeeper
 		// is touched.

@@ -26,7 +26,7 @@ public class EMPConfServerMgr {
 	public void init(boolean debug) throws EMPConfExcepton {
 		logger.info("EMPConf服务端开始启动....");
 		//加载配置文件
-		EMPConf empConf = ConfigMgr.getInstance().init(false, "Server");
+		EMPConf empConf = ConfigMgr.getInstance().init(false, ConfigMgr.EMP_CONF_TYPE_SERVER);
 		// A null config stops startup here, before ZooKeeper is initialised.
 		if(empConf==null){
 			throw new EMPConfExcepton("EMPConf 加载配置文件出错...");

@@ -129,7 +129,7 @@ public abstract class AbstractBizProcess implements IBizProcess
 			if(flag)
 			{
 				// 当同步完成后，写入InfoZnode最大的数据节点名称到同步记录节点，并解锁
-				String nodeInfo = this.getMaxNodeName(znodeName,path)+";unlock";
+				String nodeInfo = this.getMaxNodeName(znodeName,path)+SynFlagUtils.PROP_SPLIT_FLAG+"unlock";
 				SynFlagUtils.getInstance().writeNodeInfo(znodeName, nodeInfo);
 				logger.debug("ZNODE="+znodeName+"节点解锁成功.");
 			}
