@@ -34,7 +34,7 @@ public class NodeWatch implements Watcher
 	
 		// Creates the path as an empty persistent node if absent, so a watch can be set before any
 		// data is pushed. This runs on every construction, including re-registration.
-		Boolean exist = ZookeeperMgr.getInstance().exists(path);
+		boolean exist = ZookeeperMgr.getInstance().exists(path);
 		if(!exist)
 		{
 			ZookeeperMgr.getInstance().writePersistent(path, null);

@@ -85,8 +85,7 @@ public class ConfigParse {
 	// 测试
 	public static void main(String[] args) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(new File("D:/WorkSpace/CMIS5/empconf/src/main/resources/empconf.xml")));
-		ConfigParse parse = new ConfigParse();
-		EMPConf conf = parse.parse(doc);
+		EMPConf conf = ConfigParse.parse(doc);
 		System.out.println(conf.toString());
 	}
 }
